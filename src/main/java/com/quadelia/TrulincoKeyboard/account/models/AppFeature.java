@@ -2,7 +2,7 @@ package com.quadelia.TrulincoKeyboard.account.models;
 
 import com.google.gson.annotations.SerializedName;
 
-class AppFeature {
+public class AppFeature {
 
     @SerializedName("buyPricePerQty")
     private double buyPricePerQty;

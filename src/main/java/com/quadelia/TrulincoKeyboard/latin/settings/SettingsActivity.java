@@ -1,4 +1,4 @@
-package com.quadelia.TrulincoKeyboard.account.activity.settings;
+package com.quadelia.TrulincoKeyboard.latin.settings;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -18,6 +18,9 @@ import com.google.gson.Gson;
 import com.quadelia.TrulincoKeyboard.R;
 import com.quadelia.TrulincoKeyboard.account.activity.GuideActivity;
 import com.quadelia.TrulincoKeyboard.account.activity.MyAccountActivity;
+import com.quadelia.TrulincoKeyboard.account.activity.settings.AppearanceDetailsActivity;
+import com.quadelia.TrulincoKeyboard.account.activity.settings.KeyPressDetailsActivity;
+import com.quadelia.TrulincoKeyboard.account.activity.settings.PreferenceDetailsActivity;
 import com.quadelia.TrulincoKeyboard.account.models.User;
 import com.quadelia.TrulincoKeyboard.api_call.ApiClient;
 import com.quadelia.TrulincoKeyboard.compat.PreferenceManagerCompat;
@@ -29,7 +32,7 @@ import org.json.JSONObject;
  * Settings hub that refreshes the stored user's package status, asks to enable this keyboard when
  * it is not enabled, and opens the settings screens.
  */
-public class DashboardActivity extends AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
     ImageView ivBack;
     TextView tvPreferences;
     TextView tvKeyPress;
@@ -112,12 +115,14 @@ public class DashboardActivity extends AppCompatActivity {
         tvKeyPress.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(mContext, KeyPressDetailsActivity.class));
             }
         });
 
         tvAppearance.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                startActivity(new Intent(mContext, AppearanceDetailsActivity.class));
             }
         });
 
