@@ -107,6 +107,7 @@ public class InAppPurchaseActivity extends AppCompatActivity {
                 String result = new Gson().toJson(productDetails);
                 Log.d(TAG, "GoogleIAP: Products loaded: "+result);
                 Log.d(TAG, "GoogleIAP: Product loaded: "+productDetails.get(0).getTitle());
+                productList.clear();
                 for (ProductDetails product: productDetails) {
                     String price = product.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getFormattedPrice();
                     productList.add(new Product(product.getProductId(), product.getTitle().replace("(Trulinco Keyboard)", ""), price));
