@@ -336,6 +336,7 @@ public final class Backend {
 
     private static JsonObject packageStatus(JsonObject in) {
         String id = str(in, "userId");
+        if (id.isEmpty()) throw new Fail(400, "userId is required");
         JsonObject user = USERS.get(id);
         JsonObject out = reply(200, user == null ? "User not found" : "Success");
         flags(out, id);

@@ -29,6 +29,7 @@ import com.trackier.sdk.TrackierSDKConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.ZoneId;
 
 import java.time.Clock;
@@ -186,6 +187,14 @@ public class LaunchTest extends AppTestBase {
         route(next(splash), WelcomeActivity.class, BUY);
         assertNotEquals(first, user().get_id());
         assertNotNull(Backend.userJson(user().get_id()));
+    }
+
+    @Test
+    public void refusedPackageCheckOffersRetry() throws Exception {
+        PreferenceManagerCompat.setUserData(app, "{\"firstname\":\"\"}");
+        launch();
+        dialog("not stable").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void handles(Intent intent, String pkg) {
