@@ -8,7 +8,7 @@
  *
  * Run: java -cp <classes>:<gson.jar> -Dbackend.keystore=target/backend.p12
  *        -Dbackend.storepass=changeit [-Dbackend.port=8181] backend.Backend [port]
- * A missing keystore is created with the JDK's keytool (self-signed, SAN = the app's host names).
+ * The keystore is the self-signed certificate that stubs/keystore.sh makes (the build runs it).
  */
 package backend;
 
@@ -53,8 +53,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class Backend {
-    public static final String HOSTS = "app-backend.example,app.example,backend.example,"
-            + "keyboard-api.example,keyboard-vendor.example,service.example";
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final DateTimeFormatter TS =
             DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
@@ -553,7 +551,6 @@ public final class Backend {
     private static SSLContext sslContext() throws Exception {
         Path ks = Path.of(System.getProperty("backend.keystore", "target/backend.p12"));
         String pass = System.getProperty("backend.storepass", "changeit");
-        if (!Files.exists(ks)) makeKeystore(ks, pass);
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = Files.newInputStream(ks)) { store.load(in, pass.toCharArray()); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -561,17 +558,5 @@ public final class Backend {
         SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
-    }
-
-    /** Creates the self-signed keystore with the JDK's keytool; SAN covers the app's hosts, localhost and 127.0.0.1. */
-    private static void makeKeystore(Path ks, String pass) throws Exception {
-        if (ks.toAbsolutePath().getParent() != null) Files.createDirectories(ks.toAbsolutePath().getParent());
-        String san = "SAN=dns:" + HOSTS.replace(",", ",dns:") + ",dns:localhost,ip:127.0.0.1";
-        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                "-dname", "CN=app-backend.example", "-ext", san, "-keystore", ks.toString(), "-storetype", "PKCS12",
-                "-storepass", pass, "-keypass", pass).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("keytool failed to create " + ks);
-        System.out.println("[backend] created keystore " + ks);
     }
 }

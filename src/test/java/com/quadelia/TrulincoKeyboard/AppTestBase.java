@@ -95,13 +95,24 @@ public abstract class AppTestBase {
         return open(screen, new Intent(app, screen));
     }
 
-    /** Waits for the screen the activity starts, and opens it. */
-    public static Activity follow(Activity from) {
+    /** Opens the manifest's MAIN/LAUNCHER activity, as the launcher does. */
+    public Activity launch() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+    }
+
+    /** Waits for the intent of the screen the activity starts. */
+    public static Intent next(Activity from) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the screen the activity starts, and opens it. */
+    public static Activity follow(Activity from) {
+        Intent next = next(from);
         try {
-            Class<? extends Activity> screen = Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return open(screen, next[0]);
+            return open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

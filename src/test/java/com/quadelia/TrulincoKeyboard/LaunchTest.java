@@ -42,18 +42,6 @@ import backend.Backend;
 public class LaunchTest extends AppTestBase {
     private static final String BUY = "BuyGoogleSubscriptionActivity";
 
-    /** Opens the manifest's launcher activity. */
-    private Activity launch() throws Exception {
-        Intent i = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return open(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
-    }
-
-    private static Intent next(Activity from) {
-        Intent[] n = new Intent[1];
-        waitFor(() -> (n[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return n[0];
-    }
-
     private static Intent route(Intent i, Class<?> screen, String keyRedirect) {
         assertEquals(screen.getName(), i.getComponent().getClassName());
         assertEquals(keyRedirect, i.getStringExtra("keyRedirect"));

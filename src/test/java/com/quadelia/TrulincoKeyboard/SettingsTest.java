@@ -52,9 +52,7 @@ public class SettingsTest extends AppTestBase {
         AlertDialog dialog = (AlertDialog) waitForDialog();
         assertTrue(texts(dialog.getWindow().getDecorView()).contains(app.getString(R.string.setup_message)));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(hub).getNextStartedActivity()) != null);
-        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, next[0].getAction());
+        assertEquals(Settings.ACTION_INPUT_METHOD_SETTINGS, next(hub).getAction());
 
         SettingsActivity other = open(SettingsActivity.class);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -205,12 +205,6 @@ public class SignInTest extends AppTestBase {
         return otp;
     }
 
-    private static Intent next(Activity from) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     /** Waits for an alert, returns its title and message, and presses OK. */
     private static List<String> alert() {
         Dialog dialog = waitForDialog();

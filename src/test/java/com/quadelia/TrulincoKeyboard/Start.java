@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -25,8 +24,7 @@ import java.io.FileOutputStream;
 public class Start extends AppTestBase {
     @Test
     public void start() throws Exception {
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity screen = open(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
+        Activity screen = launch();
         for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 2000; ) {
             waitFor(() -> true);
             Thread.sleep(50);
