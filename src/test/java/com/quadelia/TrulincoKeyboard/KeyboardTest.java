@@ -3,11 +3,15 @@ package com.quadelia.TrulincoKeyboard;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.inputmethodservice.InputMethodService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.view.View;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethod;
 import android.widget.*;
 
 import com.quadelia.TrulincoKeyboard.clipboard.ClipboardPopup;
@@ -18,6 +22,10 @@ import com.quadelia.TrulincoKeyboard.translation.Language;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.charset.StandardCharsets;
 
@@ -26,11 +34,16 @@ public class KeyboardTest extends AppTestBase {
     private LatinIME ime;
     private View input;
 
+    /** As the system starts the keyboard: its window token, an input, then the request to show it. */
     private void startKeyboard() {
         ime = Robolectric.buildService(LatinIME.class).create().get();
-        input = ime.onCreateInputView();
-        Robolectric.buildActivity(Activity.class).setup().get().setContentView(input);
-        waitFor(() -> input.getWidth() > 0);
+        // attachToken can't attach a window context to a display here; hand the window the token alone.
+        ReflectionHelpers.callInstanceMethod(ime.getWindow(), "setToken", ClassParameter.from(IBinder.class, new Binder()));
+        InputMethod method = ime.onCreateInputMethodInterface();
+        method.startInput(new BaseInputConnection(new View(app), false), new EditorInfo());
+        method.showSoftInputWithToken(0, null, new Binder(), null);
+        ShadowLooper.idleMainLooper();
+        input = (View) ime.getWindow().findViewById(R.id.btnSourceLanguage).getParent();
     }
 
     private PopupWindow popup(int button) {
@@ -92,21 +105,32 @@ public class KeyboardTest extends AppTestBase {
         assertTrue(texts(popup.getContentView()).contains(app.getString(R.string.clipboard_empty)));
     }
 
-    /** Job 19: the insets the service computes clip the input view's outline from the visible top. */
+    /** Job 19: the keyboard is keyboard_height high in the service's window; the insets give its outline. */
     @Test
-    public void insetsClipOutline() {
+    public void heightAndOutline() {
         startKeyboard();
-        View decor = ime.getWindow().getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1000, 100);
+        int height = app.getResources().getDimensionPixelSize(R.dimen.keyboard_height);
+        assertEquals(height, input.getHeight());
+        assertEquals(new Rect(0, 0, input.getWidth(), height), outline());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        ime.updateFullscreenMode();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ime.isFullscreenMode());
+        assertEquals(height, input.getHeight());
+        assertEquals(new Rect(0, 0, input.getWidth(), height), outline());
+    }
+
+    private Rect outline() {
         InputMethodService.Insets insets = new InputMethodService.Insets();
         ime.onComputeInsets(insets);
-        assertEquals(100, insets.visibleTopInsets);
+        int[] location = new int[2];
+        input.getLocationInWindow(location);
+        assertEquals(location[1], insets.visibleTopInsets);
         Outline outline = new Outline();
         input.getOutlineProvider().getOutline(input, outline);
         Rect rect = new Rect();
         assertTrue(outline.getRect(rect));
-        assertEquals(new Rect(0, 100, input.getWidth(), input.getBottom()), rect);
+        return rect;
     }
 }

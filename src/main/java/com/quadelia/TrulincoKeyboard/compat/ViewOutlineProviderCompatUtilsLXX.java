@@ -45,7 +45,10 @@ public class ViewOutlineProviderCompatUtilsLXX {
 				ViewOutlineProvider.BACKGROUND.getOutline(view, outline);
 				return;
 			}
-			outline.setRect(0, mLastVisibleTopInsets, view.getWidth(), view.getBottom());
+			// The insets are in the window's coordinates, the outline in the view's.
+			final int[] location = new int[2];
+			view.getLocationInWindow(location);
+			outline.setRect(0, Math.max(0, mLastVisibleTopInsets - location[1]), view.getWidth(), view.getHeight());
 		}
 	}
 }
