@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -51,6 +52,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 public final class Backend {
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -81,6 +83,7 @@ public final class Backend {
     private static final Set<String> TRANSACTIONS = new HashSet<>();
 
     private static volatile Clock clock = Clock.systemUTC();
+    private static volatile Consumer<String> beforeReply = path -> {};
     private static HttpsServer server;
     private static ExecutorService pool;
 
@@ -133,7 +136,11 @@ public final class Backend {
         synchronized (LOCK) {
             USERS.clear(); ASSIGNED.clear(); OTPS.clear(); VERIFIED.clear(); LAST_OTP.clear(); TOKENS.clear(); TRANSACTIONS.clear();
         }
+        beforeReply = path -> {};
     }
+
+    /** Runs with each request's path before it is answered (a slow network); what it throws closes the connection unanswered. */
+    public static void beforeReply(Consumer<String> hook) { beforeReply = hook; }
 
     /** Replaces the clock used for timestamps, OTP and package expiry (e.g. Clock.offset to time-travel). */
     public static void setClock(Clock c) { clock = c; }
@@ -148,6 +155,7 @@ public final class Backend {
     private static void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();
         if (path.length() > 1 && path.endsWith("/")) path = path.substring(0, path.length() - 1);
+        beforeReply.accept(path);
         JsonObject out;
         int status = 200;
         try {
@@ -258,7 +266,7 @@ public final class Backend {
         JsonObject out = reply(200, "OTP verified");
         if (user == null) {  // unknown phone: verified, the app registers next
             VERIFIED.put(key, new Otp(given, phone, email, now().plus(Duration.ofMinutes(30)), 0));
-            out.add("registerUser", new JsonObject());
+            out.add("registerUser", JsonNull.INSTANCE);
             out.addProperty("isFree", "1");
             out.addProperty("packageexpire", "0");
             return out;

@@ -9,6 +9,7 @@ import android.inputmethodservice.InputMethodService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethod;
@@ -94,14 +95,15 @@ public class KeyboardTest extends AppTestBase {
         assertFalse(popup.isShowing());
     }
 
-    /** Job 18: the clipboard button shows the clipboard popup over the keyboard. */
+    /** Job 18: the clipboard button shows the clipboard popup over the keyboard, full width and keyboard high. */
     @Test
     public void clipboardPopup() {
         startKeyboard();
         PopupWindow popup = popup(R.id.btnClipboard);
         assertTrue(popup instanceof ClipboardPopup);
         assertTrue(popup.isShowing());
-        assertEquals((int) app.getResources().getDimension(R.dimen.keyboard_height), popup.getWidth());
+        assertEquals(WindowManager.LayoutParams.MATCH_PARENT, popup.getWidth());
+        assertEquals((int) app.getResources().getDimension(R.dimen.keyboard_height), popup.getHeight());
         assertTrue(texts(popup.getContentView()).contains(app.getString(R.string.clipboard_empty)));
     }
 

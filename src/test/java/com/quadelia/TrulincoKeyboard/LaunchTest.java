@@ -29,12 +29,15 @@ import com.trackier.sdk.TrackierSDKConfig;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.threeten.bp.ZoneId;
 
 import java.time.Clock;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 
@@ -147,10 +150,8 @@ public class LaunchTest extends AppTestBase {
         assertTrue(firstRunDone());
     }
 
-    @Test
-    public void packageCheckWithoutAnswerRetriesAndUnknownUserRegistersAfresh() throws Exception {
-        next(launch());
-        String first = user().get_id();
+    /** Launches with no server to answer, then presses Retry on the "not stable" dialog with it back. */
+    private Activity launchWithoutAnswerThenRetry() throws Exception {
         Activity splash;
         AlertDialog d;
         Backend.stop();
@@ -161,20 +162,46 @@ public class LaunchTest extends AppTestBase {
             Backend.start();
         }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        route(next(splash), WelcomeActivity.class, BUY);
+        return splash;
+    }
+
+    @Test
+    public void requestsWithoutAnswerRetryAndUnknownUserRegistersAfresh() throws Exception {
+        // The first registration, then the stored user's package check, get no answer: Retry sends each again.
+        route(next(launchWithoutAnswerThenRetry()), WelcomeActivity.class, BUY);
+        String first = user().get_id();
+        route(next(launchWithoutAnswerThenRetry()), WelcomeActivity.class, BUY);
         assertEquals(first, user().get_id());
 
         // The server no longer knows the user: it is cleared, then registered afresh.
         Backend.reset();
         BillingClient.setBillingUnavailable(true);
-        splash = launch();
-        d = dialog("Google Account Required");
+        Activity splash = launch();
+        AlertDialog d = dialog("Google Account Required");
         assertNull(user());
         BillingClient.setBillingUnavailable(false);
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         route(next(splash), WelcomeActivity.class, BUY);
         assertNotEquals(first, user().get_id());
         assertNotNull(Backend.userJson(user().get_id()));
+    }
+
+    @Test
+    public void packageCheckCancelledByLeavingIsSentAgainOnReturn() throws Exception {
+        next(launch());
+        CountDownLatch answer = new CountDownLatch(1);
+        Backend.beforeReply(path -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().pause().stop();
+        Backend.beforeReply(path -> { });
+        answer.countDown();
+        splash.restart().resume();
+        route(next(splash.get()), WelcomeActivity.class, BUY);
     }
 
     @Test

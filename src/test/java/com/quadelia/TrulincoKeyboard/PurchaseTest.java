@@ -209,6 +209,11 @@ public class PurchaseTest extends AppTestBase {
                 "Payment Type: Monthly"), texts(paid).subList(texts(paid).indexOf("Price: USD 4.99"), texts(paid).size()));
         assertEquals("Trulinco Keyboard Monthly", PreferenceManagerCompat.getStringValue(app, "packageName"));
         assertEquals("Google Play", PreferenceManagerCompat.getStringValue(app, "packagepm"));
+
+        // A user the server no longer knows: the error reply has no package, and the screen stays.
+        Backend.reset();
+        Activity unknown = open(MyAccountActivity.class);
+        waitFor(() -> unknown.findViewById(R.id.loader).getVisibility() == View.GONE);
     }
 
     /** Job 10: plans load (again with Load plans), Buy needs a selected row, purchases are acknowledged. */

@@ -154,10 +154,19 @@ public class SignInTest extends AppTestBase {
         assertEquals(PHONE, user.getMobileno());
         assertNotNull(Backend.userJson(user.get_id()));
 
-        // Second sign-in of the same phone: a known free user, stored again and sent to buy.
+        // Second sign-in of the same phone: a known free user, stored again and sent to buy. Its
+        // package check gets no answer at first: the loader goes, and Retry checks again.
         app.getSharedPreferences("TrulincoKeyboardData", 0).edit().clear().commit();
         long logins = loginEvents();
-        assertEquals(BuyGoogleSubscriptionActivity.class.getName(), next(signIn(PHONE, EMAIL)).getComponent().getClassName());
+        Backend.beforeReply(path -> {
+            if (path.equals("/keyBoardSettingUserPackageDetails")) throw new IllegalStateException("no answer");
+        });
+        OtpVerifyActivity known = signIn(PHONE, EMAIL);
+        Dialog retry = waitForDialog();
+        assertEquals(View.GONE, known.findViewById(R.id.loader).getVisibility());
+        Backend.beforeReply(path -> { });
+        retry.findViewById(android.R.id.button1).performClick();
+        assertEquals(BuyGoogleSubscriptionActivity.class.getName(), next(known).getComponent().getClassName());
         assertEquals(user.get_id(), PreferenceManagerCompat.getUserData(app).get_id());
         assertEquals(logins + 1, loginEvents());
 

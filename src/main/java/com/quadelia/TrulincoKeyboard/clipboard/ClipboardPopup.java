@@ -9,8 +9,8 @@ import android.widget.PopupWindow;
 import com.quadelia.TrulincoKeyboard.R;
 
 /**
- * A popup that shows the row_clipboard layout, keeps the soft input visible and takes its width
- * from the keyboard_height dimension.
+ * A popup that shows the row_clipboard layout, keeps the soft input visible, fills the width and
+ * takes its height from the keyboard_height dimension.
  */
 public class ClipboardPopup extends PopupWindow {
     Context mContext;
@@ -23,9 +23,9 @@ public class ClipboardPopup extends PopupWindow {
         setContentView(createCustomView());
 
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        // setSize takes width first, so keyboard_height sets the width and the height fills the
-        // parent.
-        setSize((int) mContext.getResources().getDimension(R.dimen.keyboard_height), WindowManager.LayoutParams.MATCH_PARENT);
+        // setSize takes width first: the width fills the parent and keyboard_height sets the
+        // height.
+        setSize(WindowManager.LayoutParams.MATCH_PARENT, (int) mContext.getResources().getDimension(R.dimen.keyboard_height));
     }
 
     public void setSize(int width, int height) {

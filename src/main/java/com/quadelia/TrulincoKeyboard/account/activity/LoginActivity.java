@@ -131,6 +131,7 @@ public class LoginActivity extends AppCompatActivity implements CountryAdapter.O
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showAlert("Error", "Login failed: " + e.getMessage());
                 }
             }
 

@@ -221,8 +221,10 @@ public class MyAccountActivity extends AppCompatActivity {
                 Gson gson = new Gson();
                 MyPackageDetailResponse myPackageDetail = gson.fromJson(jsonObject.toString(), MyPackageDetailResponse.class);
                 // The quota request starts before ErrorCode is checked, so it runs alongside the
-                // rest of this handler.
-                getAccountQuota(constants.user.get_id(), myPackageDetail.getAssignPackageDetail().getUserDetail().getPackageId());
+                // rest of this handler. An error reply has no assigned package to ask about.
+                if (myPackageDetail.getAssignPackageDetail() != null) {
+                    getAccountQuota(constants.user.get_id(), myPackageDetail.getAssignPackageDetail().getUserDetail().getPackageId());
+                }
                 Log.e(TAG, "Package Details Response: " + myPackageDetail.toString());
 
                 try {
@@ -297,10 +299,11 @@ public class MyAccountActivity extends AppCompatActivity {
                     } else {
                         String msg = jsonObject.getString("ErrorMessage");
                         if (msg.contains("match")) {
-                            getResources().getString(R.string.emailDoesNotMatch);
+                            msg = getResources().getString(R.string.emailDoesNotMatch);
                         } else if (msg.contains("in use")) {
-                            getResources().getString(R.string.emailAlreadyExists);
+                            msg = getResources().getString(R.string.emailAlreadyExists);
                         }
+                        Utils.showAlert("Error", msg, MyAccountActivity.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -114,7 +114,7 @@ public class OtpVerifyActivity extends AppCompatActivity {
                         Utils.showAlert("Resent OTP Error", response.getString("ErrorMessage"), OtpVerifyActivity.this);
                     }
                 } catch (JSONException e) {
-                    throw new RuntimeException(e);
+                    Utils.showAlert("Error", "Login failed: " + e.getMessage(), OtpVerifyActivity.this);
                 }
             }
 
@@ -159,9 +159,9 @@ public class OtpVerifyActivity extends AppCompatActivity {
                 try {
                     if (response.getInt("ErrorCode") == 200) {
                         Gson gson = new Gson();
-                        // Only "registerUser" maps to User. The package flags are read from the
-                        // top level of the response.
-                        User currentUser = gson.fromJson(response.getJSONObject("registerUser").toString(), User.class);
+                        // Only "registerUser" maps to User; a missing or null one gives a null user.
+                        // The package flags are read from the top level of the response.
+                        User currentUser = response.isNull("registerUser") ? null : gson.fromJson(response.getJSONObject("registerUser").toString(), User.class);
                         // After a valid OTP, a null user or missing _id means no account exists
                         // yet, so the flow moves on to registration.
                         if (currentUser != null && currentUser.get_id() != null) {
@@ -333,9 +333,11 @@ public class OtpVerifyActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
-                // Failures are only logged. No dialog, retry or navigation follows, and the loader
-                // is left as it was.
+                // As for a non-200 reply: the loader goes and Retry repeats the request.
                 Log.e(TAG, "User Settings Error: " + e.getMessage());
+                runOnUiThread(() -> loader.setVisibility(View.GONE));
+                if (isFinishing() || isDestroyed()) return;
+                new AlertDialog.Builder(OtpVerifyActivity.this).setTitle("").setMessage("It looks like your internet connection is not stable.\n Please retry").setPositiveButton("Retry", (dialogInterface, i) -> checkPackageStatus(user)).show();
             }
         });
     }

@@ -54,6 +54,10 @@ public class SplashScreenActivity extends AppCompatActivity {
     SharedPreferences preferences;
     List<Country> countryList = new ArrayList<>();
     boolean isFirst = false;
+    // The request under way, cleared when its reply is handled. onResume sends it again when
+    // onPause or onStop cancelled it.
+    private Runnable pendingRequest;
+    private boolean paused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,10 +95,12 @@ public class SplashScreenActivity extends AppCompatActivity {
         Log.e(TAG, "Keyboard Settings param: " + param.toString());
         // The same user object is reused by the retry dialogs below, so a retry checks the same
         // ID.
+        pendingRequest = () -> checkPackageStatus(user);
         ApiClient.postJson("https://keyboard-api.example:8181/keyBoardSettingUserPackageDetails", param, new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(JSONObject response) {
+                pendingRequest = null;
                 // The reply can arrive after the screen has finished; starting activities or
                 // showing dialogs then would act on a dead window.
                 if (isFinishing() || isDestroyed()) {
@@ -182,6 +188,7 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                pendingRequest = null;
                 Log.e(TAG, "User Settings Error: " + e.getMessage());
                 runOnUiThread(() -> {
                     new AlertDialog.Builder(SplashScreenActivity.this).
@@ -202,8 +209,18 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Repeated in onStop and onDestroy. A reply that was pending when the screen was left is
-        // not acted on, and onResume does not restart the check.
+        // not acted on; onResume sends the request again.
         ApiClient.cancelAllRequests();
+        paused = true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (paused && pendingRequest != null) {
+            pendingRequest.run();
+        }
+        paused = false;
     }
 
     @Override
@@ -406,9 +423,11 @@ public class SplashScreenActivity extends AppCompatActivity {
             e.printStackTrace();
             return;
         }
+        pendingRequest = () -> registerUserToServer(androidId, subscriptionId);
         ApiClient.postJson("https://keyboard-api.example:8181/RegisterKeybardUser", registerUser, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
+                pendingRequest = null;
                 // The response carries the access token, so only the status code is logged
                 Log.e(TAG, "onSuccess: " + response.optInt("ErrorCode"));
                 try {
@@ -440,6 +459,14 @@ public class SplashScreenActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Exception e) {
+                pendingRequest = null;
+                // As for the package check: Retry sends the registration again.
+                runOnUiThread(() -> {
+                    new AlertDialog.Builder(SplashScreenActivity.this).
+                            setCancelable(false).setTitle("").
+                            setMessage("It looks like your internet connection is not stable.\n" + " Please retry").
+                            setPositiveButton("Retry", (dialog, which) -> registerUserToServer(androidId, subscriptionId)).show();
+                });
             }
         });
     }
