@@ -27,16 +27,16 @@ public class TimezoneCountryMapper {
     public static String getCurrentTimezoneCountryCode(Context context) {
         String id = ZoneId.systemDefault().getId();
         Log.d("Timezone", "Current Timezone ID: " + id);
-        Map<String, Map<String, Object>> loadTimezones = loadTimezones(context);
-        if (loadTimezones != null) {
-            Map<String, Object> map = loadTimezones.get(id);
+        Map<String, Map<String, Object>> timezones = loadTimezones(context);
+        if (timezones != null) {
+            Map<String, Object> zone = timezones.get(id);
             // "c" holds the list of country codes for the zone
-            if (map != null && map.containsKey("c")) {
+            if (zone != null && zone.containsKey("c")) {
                 // Gson turns JSON arrays inside Object-typed values into Lists. A first element
                 // that isn't a string makes the String cast throw.
-                List list = (List) map.get("c");
-                if (list != null && !list.isEmpty()) {
-                    return (String) list.get(0);
+                List countryCodes = (List) zone.get("c");
+                if (countryCodes != null && !countryCodes.isEmpty()) {
+                    return (String) countryCodes.get(0);
                 }
             }
         }
@@ -49,7 +49,7 @@ public class TimezoneCountryMapper {
      */
     private static Map<String, Map<String, Object>> loadTimezones(Context context) {
         InputStream inputStream;
-        Map<String, Map<String, Object>> map;
+        Map<String, Map<String, Object>> timezones;
         Gson gson = new Gson();
         // The anonymous subclass keeps the generic map type for Gson at runtime.
         Type type = new TypeToken<Map<String, Map<String, Object>>>() {
@@ -59,25 +59,25 @@ public class TimezoneCountryMapper {
             try {
                 InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 try {
-                    map = (Map) gson.fromJson(inputStreamReader, type);
+                    timezones = gson.fromJson(inputStreamReader, type);
                     inputStreamReader.close();
-                } catch (Throwable th) {
+                } catch (Throwable readError) {
                     try {
                         inputStreamReader.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeError) {
+                        readError.addSuppressed(closeError);
                     }
-                    throw th;
+                    throw readError;
                 }
-            } catch (Throwable th3) {
+            } catch (Throwable error) {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (Throwable th4) {
-                        th3.addSuppressed(th4);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th3;
+                throw error;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -92,6 +92,6 @@ public class TimezoneCountryMapper {
             e.printStackTrace();
             return null;
         }
-        return map;
+        return timezones;
     }
 }

@@ -36,9 +36,9 @@ public class Utils {
      * Matches codes case-insensitively and returns the first match's dial code, or null if none
      * match.
      */
-    public static String getCountryByCodeInNumber(List<Country> list, String str) {
+    public static String getCountryByCodeInNumber(List<Country> list, String countryCode) {
         for (Country country : list) {
-            if (country.getCode().equalsIgnoreCase(str)) {
+            if (country.getCode().equalsIgnoreCase(countryCode)) {
                 return country.getDialCode();
             }
         }
@@ -50,19 +50,19 @@ public class Utils {
      * result is null, not empty.
      */
     public static List<Country> getCountries(Context context) {
-        List arrayList = new ArrayList();
+        List<Country> countries = new ArrayList<>();
         try {
-            arrayList = (List) new Gson().fromJson(loadJSONFromAsset("countries.json", context), new TypeToken<List<Country>>() {
+            countries = new Gson().fromJson(loadJSONFromAsset("countries.json", context), new TypeToken<List<Country>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return arrayList;
+        return countries;
     }
 
-    public static Country getCountryByCode(List<Country> list, String str) {
+    public static Country getCountryByCode(List<Country> list, String countryCode) {
         for (Country country : list) {
-            if (country.getCode().equalsIgnoreCase(str)) {
+            if (country.getCode().equalsIgnoreCase(countryCode)) {
                 return country;
             }
         }
@@ -72,13 +72,13 @@ public class Utils {
     /**
      * The whole asset is decoded as UTF-8, and any IOException gives null.
      */
-    public static String loadJSONFromAsset(String str, Context context) {
+    public static String loadJSONFromAsset(String fileName, Context context) {
         try {
-            InputStream open = context.getResources().getAssets().open(str);
-            byte[] bArr = new byte[open.available()];
-            open.read(bArr);
-            open.close();
-            return new String(bArr, "UTF-8");
+            InputStream inputStream = context.getResources().getAssets().open(fileName);
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            inputStream.close();
+            return new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -89,11 +89,11 @@ public class Utils {
      * Blocking GET, so it must run off the main thread. Line breaks are dropped. Any failure,
      * including error status codes that make getInputStream throw, returns null.
      */
-    public static String getJsonResponse(String str) {
+    public static String getJsonResponse(String url) {
         BufferedReader bufferedReader = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setRequestMethod("GET");
             bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
             StringBuilder sb = new StringBuilder();
@@ -122,13 +122,13 @@ public class Utils {
         }
     }
 
-    public static void showAlert(String str, String str2, final Activity activity) {
+    public static void showAlert(String title, String message, final Activity activity) {
         // No dialog is shown for an activity that is finishing or destroyed.
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
         // Posted to the UI thread, so network callbacks can call this directly.
-        activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle(str).setMessage(str2)
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
                 .setPositiveButton(android.R.string.ok, null).show());
     }
 
@@ -136,9 +136,9 @@ public class Utils {
      * Expects an ISO-8601 date-time with an offset. The output is day, full month name and year in
      * the device zone. On failure it returns the text "Invalid date format", never null.
      */
-    public static String formatToHumanReadable(String str) {
+    public static String formatToHumanReadable(String dateTime) {
         try {
-            return DateTimeFormatter.ofPattern("dd MMMM yyyy").withZone(ZoneId.systemDefault()).format(ZonedDateTime.parse(str));
+            return DateTimeFormatter.ofPattern("dd MMMM yyyy").withZone(ZoneId.systemDefault()).format(ZonedDateTime.parse(dateTime));
         } catch (Exception e) {
             e.printStackTrace();
             return "Invalid date format";
