@@ -36,12 +36,12 @@ public class MyApplication extends Application {
         }
         FirebaseCrashlytics.getInstance().setCustomKey("UserType", "AppUser");
         Secrets secrets = new Secrets();
-        String sDKKey = secrets.getSDKKey(BuildConfig.APPLICATION_ID);
+        String sdkKey = secrets.getSDKKey(BuildConfig.APPLICATION_ID);
         String secretId = secrets.getSecretId(BuildConfig.APPLICATION_ID);
         String secretKey = secrets.getSecretKey(BuildConfig.APPLICATION_ID);
         Log.d(TAG, "mode:=>production");
         // The environment is fixed at "production".
-        TrackierSDKConfig trackierSDKConfig = new TrackierSDKConfig(this, sDKKey, "production");
+        TrackierSDKConfig trackierSDKConfig = new TrackierSDKConfig(this, sdkKey, "production");
         trackierSDKConfig.setAppSecret(secretId, secretKey);
         TrackierSDK.initialize(trackierSDKConfig);
     }

@@ -37,8 +37,6 @@ public class ClipboardPopup extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With no parent, the root layout params from the XML are not applied, so the popup's size
         // comes only from setSize.
-        View rootView = inflater.inflate(R.layout.row_clipboard, null, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.row_clipboard, null, false);
     }
 }

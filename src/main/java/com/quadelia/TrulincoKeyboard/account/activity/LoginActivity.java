@@ -52,7 +52,7 @@ public class LoginActivity extends AppCompatActivity implements CountryAdapter.O
         try {
             String code = TimezoneCountryMapper.getCurrentTimezoneCountryCode(this);
             Log.d(TAG, "Country Code:"+code);
-            Log.d(TAG, "Countries:"+new Gson().toJson(countryList).toString());
+            Log.d(TAG, "Countries:"+new Gson().toJson(countryList));
             country = Utils.getCountryByCode(countryList, code);
             if (country != null) {
                 btnSelectCountry.setText(country.getFlag() + " " + country.getDialCode());

@@ -53,7 +53,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private String productId = "trulinco_keyboard_subscription_0001";
     SharedPreferences preferences;
     List<Country> countryList = new ArrayList<>();
-    boolean isFirst = false;
+    boolean isNotFirstTime = false;
     // The request under way, cleared when its reply is handled. onResume sends it again when
     // onPause or onStop cancelled it.
     private Runnable pendingRequest;
@@ -70,8 +70,8 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         // Stays false until WelcomeActivity's Continue button writes it, so until then every
         // routing path goes through the welcome screen.
-        isFirst = preferences.getBoolean("firstTimeNot", false);
-        Log.e(TAG, "onCreate: " + isFirst);
+        isNotFirstTime = preferences.getBoolean("firstTimeNot", false);
+        Log.e(TAG, "onCreate: " + isNotFirstTime);
 
         User user = PreferenceManagerCompat.getUserData(SplashScreenActivity.this);
         if (user != null) {
@@ -125,7 +125,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             // users go straight to settings or the purchase screen. First-time
                             // users go through WelcomeActivity, with the final target passed in
                             // keyRedirect.
-                            if (isFirst) {
+                            if (isNotFirstTime) {
                                 if (isFreePackage != 1 && packageExpired != 1 && userData.getPackageInfo() == 1) {
                                     Intent intent = new Intent(SplashScreenActivity.this, SettingsActivity.class);
                                     intent.putExtra("keyRedirect", "SettingsActivity");

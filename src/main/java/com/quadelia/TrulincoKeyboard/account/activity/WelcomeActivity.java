@@ -48,7 +48,7 @@ public class WelcomeActivity extends AppCompatActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor = preferences.edit();
 
-                // Read by SplashScreenActivity as isFirst, so later launches skip this screen.
+                // Read by SplashScreenActivity as isNotFirstTime, so later launches skip this screen.
                 editor.putBoolean("firstTimeNot", true);
                 editor.apply();
 

@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity {
     TextView tvMyAccount;
     TextView tvGuide;
     Context mContext;
-    String TAG = "DashboardActivity";
+    String TAG = "SettingsActivity";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
             dialogBuilder.setMessage(R.string.setup_message);
             final Context context = this;
             dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_INPUT_METHOD_SETTINGS);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
