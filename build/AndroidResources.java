@@ -47,7 +47,7 @@ public class AndroidResources {
             String manifest = Files.readString(dir.resolve("AndroidManifest.xml"));
             Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(manifest);
             m.find();
-            // The first commit ships androidx.recyclerview.R with fixed ids; no other is made.
+            // The project ships androidx.recyclerview.R with fixed ids; no other is made.
             if (!m.group(1).equals("androidx.recyclerview")) packages.add(m.group(1));
             Path out = target.resolve("aar-res").resolve(aar.replace(".aar", ""));
             copyTree(res, out);
@@ -76,7 +76,7 @@ public class AndroidResources {
                         + "android_custom_package=com.quadelia.TrulincoKeyboard\n");
     }
 
-    /** Pins the ids that the first commit's androidx.recyclerview.R holds as constants. */
+    /** Pins the ids that the project's androidx.recyclerview.R holds as constants. */
     static Path pinnedIds() throws IOException {
         Path values = Files.createDirectories(target.resolve("pinned-res/values"));
         StringBuilder xml = new StringBuilder("<resources>\n");

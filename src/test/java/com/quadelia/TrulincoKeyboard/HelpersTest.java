@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The client the screens share, and the public helpers that no screen calls (job 20). */
+/** The client the screens share, and the public helpers that no screen calls. */
 public class HelpersTest extends AppTestBase {
     private final JSONObject[] reply = new JSONObject[1];
     private final Exception[] failure = new Exception[1];

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 17-19: the keyboard's language picker, clipboard popup and insets. */
+/** The keyboard's language picker, clipboard popup and insets. */
 public class KeyboardTest extends AppTestBase {
     private LatinIME ime;
     private View input;
@@ -52,7 +52,7 @@ public class KeyboardTest extends AppTestBase {
         return shadowOf(app).getLatestPopupWindow();
     }
 
-    /** Job 17: over the keyboard, sized from it; search, clear, pick source and target; back. */
+    /** The language picker: over the keyboard, sized from it; search, clear, pick source and target; back. */
     @Test
     public void languagePicker() throws Exception {
         PreferenceManagerCompat.saveTargetLanguage(app, new Language("German", "de", "DE").toString());
@@ -95,7 +95,7 @@ public class KeyboardTest extends AppTestBase {
         assertFalse(popup.isShowing());
     }
 
-    /** Job 18: the clipboard button shows the clipboard popup over the keyboard, full width and keyboard high. */
+    /** The clipboard button shows the clipboard popup over the keyboard, full width and keyboard high. */
     @Test
     public void clipboardPopup() {
         startKeyboard();
@@ -107,7 +107,7 @@ public class KeyboardTest extends AppTestBase {
         assertTrue(texts(popup.getContentView()).contains(app.getString(R.string.clipboard_empty)));
     }
 
-    /** Job 19: the keyboard is keyboard_height high in the service's window; the insets give its outline. */
+    /** The keyboard is keyboard_height high in the service's window; the insets give its outline. */
     @Test
     public void heightAndOutline() {
         startKeyboard();

@@ -41,7 +41,7 @@ import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 
-/** Jobs 1-5: MyApplication's start-up, the launcher (SplashScreenActivity) and Welcome. */
+/** MyApplication's start-up, the launcher (SplashScreenActivity) and Welcome. */
 public class LaunchTest extends AppTestBase {
     private static final String BUY = "BuyGoogleSubscriptionActivity";
 

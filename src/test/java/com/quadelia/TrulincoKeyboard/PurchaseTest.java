@@ -39,7 +39,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** Jobs 8-12: subscription, web purchase, plans list, My Account, package detail. */
+/** Subscription, web purchase, plans list, My Account, package detail. */
 public class PurchaseTest extends AppTestBase {
     private static final String PRODUCT = "trulinco_keyboard_subscription_0001";
 
@@ -99,7 +99,7 @@ public class PurchaseTest extends AppTestBase {
         return ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
     }
 
-    /** Job 8 for a guest, and the guest paths of jobs 9 and 11. */
+    /** The subscription screen for a guest, and the guest paths of the web purchase and My Account. */
     @Test
     public void subscriptionScreenShowsTheProductAndSendsGuestsToLogin() {
         Activity screen = open(BuyGoogleSubscriptionActivity.class,
@@ -125,7 +125,7 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(account.isFinishing());
     }
 
-    /** Jobs 8 and 9: paid users are sent on to Settings. */
+    /** The subscription and web purchase screens send paid users on to Settings. */
     @Test
     public void paidUsersGoToSettings() {
         registeredUser();
@@ -138,7 +138,7 @@ public class PurchaseTest extends AppTestBase {
         }
     }
 
-    /** Job 9: the payment page with the user's id, in the in-app web page. */
+    /** Web purchase: the payment page with the user's id, in the in-app web page. */
     @Test
     public void webPurchaseOpensThePaymentPageForTheUser() {
         String id = registeredUser();
@@ -148,7 +148,7 @@ public class PurchaseTest extends AppTestBase {
         assertEquals("Buy Package", text(follow(screen), R.id.tvTitle));
     }
 
-    /** Job 8: a purchase the server cannot assign shows its error and stays on the screen. */
+    /** A purchase the server cannot assign shows its error and stays on the screen. */
     @Test
     public void purchaseTheServerRejectsShowsTheError() {
         registeredUser();
@@ -160,7 +160,7 @@ public class PurchaseTest extends AppTestBase {
         assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
-    /** Jobs 11 and 8: a signed-up free user's account, its Buy, the purchase, and the paid account. */
+    /** A signed-up free user's account, its Buy, the purchase, and the paid account. */
     @Test
     public void accountBeforeAndAfterPurchase() {
         TimeZone zone = TimeZone.getDefault();
@@ -216,7 +216,7 @@ public class PurchaseTest extends AppTestBase {
         waitFor(() -> unknown.findViewById(R.id.loader).getVisibility() == View.GONE);
     }
 
-    /** Job 10: plans load (again with Load plans), Buy needs a selected row, purchases are acknowledged. */
+    /** Plans load (again with Load plans), Buy needs a selected row, purchases are acknowledged. */
     @Test
     public void plansListBuysTheSelectedPlan() {
         Activity screen = open(InAppPurchaseActivity.class);
@@ -237,7 +237,7 @@ public class PurchaseTest extends AppTestBase {
         assertTrue(acknowledged());
     }
 
-    /** Job 12: the package, the stored status and validity, the features, and Buy by package kind. */
+    /** Package detail: the package, the stored status and validity, the features, and Buy by package kind. */
     @Test
     public void packageDetailShowsThePackageAndBuyByKind() {
         PreferenceManagerCompat.setValue(app, "packageStatus", "Active");

@@ -28,10 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Jobs 13-16: settings hub, Preferences, detail screens, Guide; every manifest screen opens. */
+/** Settings hub, Preferences, detail screens, Guide; every manifest screen opens. */
 public class SettingsTest extends AppTestBase {
 
-    /** Job 13: a stored user's package status is refreshed; the keyboard-setup prompt's OK and Cancel. */
+    /** Settings hub: a stored user's package status is refreshed; the keyboard-setup prompt's OK and Cancel. */
     @Test
     public void refreshesPackageStatusAndAsksToEnableKeyboard() throws Exception {
         JSONObject[] reply = new JSONObject[1];
@@ -59,7 +59,7 @@ public class SettingsTest extends AppTestBase {
         waitFor(other::isFinishing);
     }
 
-    /** Job 13: with this app's keyboard enabled, no prompt; the rows open their screens; back. */
+    /** Settings hub with this app's keyboard enabled, no prompt; the rows open their screens; back. */
     @Test
     public void enabledKeyboardOpensRows() {
         shadowOf(app.getSystemService(InputMethodManager.class)).setEnabledInputMethodInfoList(List.of(
@@ -77,7 +77,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(hub.isFinishing());
     }
 
-    /** Job 14: the auto-cap switch toggles and stores nothing; back closes. */
+    /** Preferences: the auto-cap switch toggles and stores nothing; back closes. */
     @Test
     public void preferences() {
         PreferenceDetailsActivity prefs = open(PreferenceDetailsActivity.class);
@@ -90,7 +90,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(prefs.isFinishing());
     }
 
-    /** Job 16: seven numbered steps; the first hides its top connector, the seventh its bottom one. */
+    /** Guide: seven numbered steps; the first hides its top connector, the seventh its bottom one. */
     @Test
     public void guide() {
         RecyclerView list = open(GuideActivity.class).findViewById(R.id.rcList);
@@ -106,7 +106,7 @@ public class SettingsTest extends AppTestBase {
         }
     }
 
-    /** Job 15 and every other activity of the manifest opens with its layout. */
+    /** The detail screens and every other activity of the manifest open with their layouts. */
     @Test
     public void everyManifestActivityOpens() throws Exception {
         ActivityInfo[] all = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities;

@@ -36,7 +36,7 @@ import java.util.TimeZone;
 
 import backend.Backend;
 
-/** Jobs 6 (Login) and 7 (OTP). */
+/** Login and OTP. */
 public class SignInTest extends AppTestBase {
     private static final String PHONE = "9876543210", EMAIL = "asha@mail.example";
     private TimeZone savedZone;
